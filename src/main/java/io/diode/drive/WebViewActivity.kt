@@ -103,7 +103,7 @@ class WebViewActivity : AppCompatActivity() {
                 arrayOf(rule.schemeFilter, rule.url)
             }
 
-            val bypassRulesArray: Array<String?> = bypassRules.toTypedArray<String?>()
+            val bypassRulesArray: Array<String> = bypassRules.requireNoNulls().toTypedArray<String>()
 
             if (proxyConfig.isSupportedByWebView()) {
                 val controller = WebViewGlueCommunicator.getFactory().proxyController
@@ -131,6 +131,7 @@ class WebViewActivity : AppCompatActivity() {
         // call webview pane and pass the variables into the function and launch
         setContent {
             WebViewScreen(
+                onWebViewCreated = { webView = it },
                 url = url,
                 hasNav = hasNavBool,
                 onDownloadRequested = { url, userAgent, contentDisposition, mimeType ->

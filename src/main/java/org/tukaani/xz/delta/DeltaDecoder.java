@@ -1,6 +1,7 @@
 package org.tukaani.xz.delta;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.view.ContextThemeWrapper;
 import android.view.View;
@@ -14,14 +15,12 @@ import androidx.appcompat.app.AlertController$AlertParams$3;
 import androidx.appcompat.app.AlertController$CheckedItemAdapter;
 import androidx.appcompat.app.AlertController$RecycleListView;
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.view.menu.MenuDialogHelper;
 import androidx.compose.animation.core.AnimationVector;
 import androidx.compose.animation.core.VectorizedFiniteAnimationSpec;
 import androidx.core.view.accessibility.AccessibilityViewCommand;
-import androidx.emoji2.text.MetadataRepo;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.internal.zzah;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.util.Arrays;
@@ -29,7 +28,7 @@ import java.util.Arrays;
 /**
  * The two fields change meaning with the constructor used. For the long-set methods, history is a
  * long[] and distance is the number of used slots. For create, they are alert params and a theme
- * id. For the animation methods, they are a MetadataRepo and a duration in milliseconds. For
+ * id. For the animation methods, they are a VectorizedFiniteAnimationSpec and a duration in milliseconds. For
  * perform, they are a BottomSheetBehavior and a target state.
  */
 public final class DeltaDecoder implements VectorizedFiniteAnimationSpec, AccessibilityViewCommand {
@@ -136,7 +135,7 @@ public final class DeltaDecoder implements VectorizedFiniteAnimationSpec, Access
     alertDialog.setCanceledOnTouchOutside(true);
     alertDialog.setOnCancelListener(null);
     alertDialog.setOnDismissListener(null);
-    MenuDialogHelper menuDialogHelper = params.mOnKeyListener;
+    DialogInterface.OnKeyListener menuDialogHelper = params.mOnKeyListener;
     if (menuDialogHelper != null) {
       alertDialog.setOnKeyListener(menuDialogHelper);
     }
@@ -159,7 +158,7 @@ public final class DeltaDecoder implements VectorizedFiniteAnimationSpec, Access
       AnimationVector initialValue,
       AnimationVector targetValue,
       AnimationVector initialVelocity) {
-    return ((MetadataRepo) this.history).getValueFromNanos(
+    return ((VectorizedFiniteAnimationSpec) this.history).getValueFromNanos(
         playTimeNanos,
         initialValue,
         targetValue,
@@ -172,7 +171,7 @@ public final class DeltaDecoder implements VectorizedFiniteAnimationSpec, Access
       AnimationVector initialValue,
       AnimationVector targetValue,
       AnimationVector initialVelocity) {
-    return ((MetadataRepo) this.history).getVelocityFromNanos(
+    return ((VectorizedFiniteAnimationSpec) this.history).getVelocityFromNanos(
         playTimeNanos,
         initialValue,
         targetValue,
@@ -180,7 +179,7 @@ public final class DeltaDecoder implements VectorizedFiniteAnimationSpec, Access
   }
 
   @Override
-  public boolean perform(View view) {
+  public boolean perform(View view, CommandArguments arguments) {
     ((BottomSheetBehavior) this.history).setState(this.distance);
     return true;
   }
@@ -207,7 +206,7 @@ public final class DeltaDecoder implements VectorizedFiniteAnimationSpec, Access
   public DeltaDecoder() {}
 
   public DeltaDecoder(ConnectionResult history, int distance) {
-    zzah.checkNotNull(history);
+    Preconditions.checkNotNull(history);
     this.history = history;
     this.distance = distance;
   }
