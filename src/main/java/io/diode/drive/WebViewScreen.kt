@@ -28,7 +28,6 @@ fun WebViewScreen(
         }
         AndroidView(modifier = Modifier.fillMaxSize(), factory = { context ->
             WebView(context).apply {
-                // Links stay inside; the pages are web apps.
                 webViewClient = WebViewClient()
                 settings.javaScriptEnabled = true
                 settings.domStorageEnabled = true

@@ -2,7 +2,6 @@ package io.diode.drive
 
 import android.content.DialogInterface
 import android.graphics.drawable.ColorDrawable
-import android.os.Looper
 import android.view.View
 import android.widget.*
 import androidx.appcompat.app.`AlertController$AlertParams`
@@ -13,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import org.tukaani.xz.delta.DeltaDecoder
 
 @RunWith(RobolectricTestRunner::class)
@@ -34,7 +33,7 @@ class DeltaDecoderTest {
 
     private fun dialog(setUp: `AlertController$AlertParams`.() -> Unit) =
         DeltaDecoder(context).apply { (history as `AlertController$AlertParams`).setUp() }.create()
-            .also { it.show(); shadowOf(Looper.getMainLooper()).idle() }
+            .also { it.show(); ShadowLooper.idleMainLooper() }
 
     @Test
     fun dialogShowsTitleAndIconElseCustomTitleThenList() {

@@ -2,7 +2,6 @@ package io.diode.drive
 
 import android.content.Intent
 import android.os.Build
-import android.os.Looper
 import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.compose.ui.platform.ViewRootForTest
@@ -17,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 
@@ -25,21 +25,22 @@ val PAGE_AND_PROXY = arrayOf("URL" to PAGE, "PROXY_PORT" to "1")
 
 fun start(vararg extras: Pair<String, String>) =
     Robolectric.buildActivity(WebViewActivity::class.java, Intent().apply { extras.forEach { putExtra(it.first, it.second) } })
-        .setup().also { shadowOf(Looper.getMainLooper()).idle() }
+        .setup().also { ShadowLooper.idleMainLooper() }
 
 fun WebViewActivity.webView(): WebView? = ReflectionHelpers.getField(this, "webView")
 
 /** Plays the page's part of a download and returns BrowserDownload's toast. */
 fun download(activity: WebViewActivity, url: String): String {
+    val shown = ShadowToast.shownToastCount()
     shadowOf(activity.webView()).downloadListener.onDownloadStart(url, activity.webView()!!.settings.userAgentString, null, null, 0)
-    return downloadToast()
+    return downloadToast(shown)
 }
 
-fun downloadToast(): String {
+fun downloadToast(shown: Int): String {
     repeat(100) {
         Thread.sleep(100)
-        shadowOf(Looper.getMainLooper()).idle()
-        ShadowToast.getTextOfLatestToast().let { if (it.startsWith("Download")) return it }
+        ShadowLooper.idleMainLooper()
+        if (ShadowToast.shownToastCount() > shown) return ShadowToast.getTextOfLatestToast()
     }
     throw AssertionError("no download toast")
 }
@@ -101,10 +102,14 @@ class WebViewActivityTest {
         val port = ServerSocket(0).use { it.localPort }
         val proxy = ProcessBuilder("microsocks", "-i", "127.0.0.1", "-p", "$port").start()
         try {
-            Thread.sleep(300)
-            val toast = download(start("URL" to PAGE, "PROXY_PORT" to "$port", "HAS_NAV" to "false").get(), "http://127.0.0.1:${server.address.port}/report.pdf")
+            Thread.sleep(1000)
+            val activity = start("URL" to PAGE, "PROXY_PORT" to "$port", "HAS_NAV" to "false").get()
+            val url = "http://127.0.0.1:${server.address.port}/report.pdf"
+            val toast = download(activity, url)
             assertTrue(toast.endsWith("/Download/report.pdf"))
             assertEquals("hello", File(toast.removePrefix("Downloaded ")).readText())
+            proxy.destroyForcibly().waitFor()
+            assertTrue(download(activity, url).startsWith("Download failed"))
         } finally {
             proxy.destroy()
             server.stop(0)
@@ -122,9 +127,9 @@ class WebViewActivityTest {
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(answer))
             assertNull(ReflectionHelpers.getField(activity, "pendingDownload"))
         }
-        // Refused: the toast alone; granted: the download, which fails with no proxy there.
+        // Refused: the toast; granted: the download, failing with no proxy.
         assertTrue(ShadowToast.showedToast("Storage permission required on Android 9 or lower from the OS to access the public Downloads directory"))
-        assertTrue(downloadToast().startsWith("Download failed"))
+        assertTrue(downloadToast(3).startsWith("Download failed"))
         assertEquals(4, ShadowToast.shownToastCount())
     }
 }

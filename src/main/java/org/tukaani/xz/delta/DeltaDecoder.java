@@ -28,7 +28,7 @@ import java.util.Arrays;
 /**
  * The two fields change meaning with the constructor used. For the long-set methods, history is a
  * long[] and distance is the number of used slots. For create, they are alert params and a theme
- * id. For the animation methods, they are a VectorizedFiniteAnimationSpec and a duration in milliseconds. For
+ * id. For the animation methods, they are an animation spec and a duration in milliseconds. For
  * perform, they are a BottomSheetBehavior and a target state.
  */
 public final class DeltaDecoder implements VectorizedFiniteAnimationSpec, AccessibilityViewCommand {
