@@ -16,7 +16,7 @@ import androidx.webkit.ProxyConfig
 import androidx.webkit.WebViewFeature
 import androidx.webkit.internal.WebViewFeatureInternal
 import androidx.webkit.internal.WebViewGlueCommunicator
-import java.util.concurrent.Executor
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 class WebViewActivity : AppCompatActivity() {
@@ -85,9 +85,9 @@ class WebViewActivity : AppCompatActivity() {
         rules.add(ProxyConfig.ProxyRule(proxy))
 
         // The listener runs on this background executor once the override is applied, so it
-        // switches to the UI thread before showing the appName toast.
-        val executor: Executor = Executors.newSingleThreadExecutor()
-        val listener: Runnable = Runnable { runOnUiThread(Runnable { Toast.makeText(this@WebViewActivity, appName, Toast.LENGTH_SHORT).show() }) }
+        // switches to the UI thread before showing the appName toast, then ends the executor's thread.
+        val executor: ExecutorService = Executors.newSingleThreadExecutor()
+        val listener: Runnable = Runnable { runOnUiThread(Runnable { Toast.makeText(this@WebViewActivity, appName, Toast.LENGTH_SHORT).show() }); executor.shutdown() }
 
         if (WebViewFeature.isFeatureSupported(WebViewFeature.PROXY_OVERRIDE)) {
             if (!WebViewFeature.isFeatureSupported(WebViewFeature.PROXY_OVERRIDE)) {
