@@ -7,6 +7,7 @@ import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertController;
@@ -39,13 +40,13 @@ public final class DeltaDecoder implements VectorizedFiniteAnimationSpec, Access
 
   public DeltaDecoder(Context context) {
     // The resolved theme id is stored in distance and later passed to the AlertDialog in create.
-    int resolveDialogTheme = AlertDialog.resolveDialogTheme(context, 0);
+    int themeId = AlertDialog.resolveDialogTheme(context, 0);
     this.history =
       new AlertController$AlertParams(
         new ContextThemeWrapper(
           context,
-          AlertDialog.resolveDialogTheme(context, resolveDialogTheme)));
-    this.distance = resolveDialogTheme;
+          AlertDialog.resolveDialogTheme(context, themeId)));
+    this.distance = themeId;
   }
 
   public void add(long l) {
@@ -61,8 +62,7 @@ public final class DeltaDecoder implements VectorizedFiniteAnimationSpec, Access
       }
       values[count] = l;
       if (count >= this.distance) {
-        int newCount = count + 1;
-        this.distance = newCount;
+        this.distance = count + 1;
       }
     }
   }
@@ -101,7 +101,7 @@ public final class DeltaDecoder implements VectorizedFiniteAnimationSpec, Access
         alert.mIcon = icon;
         ImageView imageView = alert.mIconView;
         if (imageView != null) {
-          imageView.setVisibility(0);
+          imageView.setVisibility(View.VISIBLE);
           alert.mIconView.setImageDrawable(icon);
         }
       }
@@ -126,8 +126,7 @@ public final class DeltaDecoder implements VectorizedFiniteAnimationSpec, Access
         listView.setOnItemClickListener(new AlertController$AlertParams$3(params, alert));
       }
       if (params.mIsSingleChoice) {
-        // 1 is ListView.CHOICE_MODE_SINGLE.
-        listView.setChoiceMode(1);
+        listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
       }
       alert.mListView = listView;
     }
@@ -135,9 +134,9 @@ public final class DeltaDecoder implements VectorizedFiniteAnimationSpec, Access
     alertDialog.setCanceledOnTouchOutside(true);
     alertDialog.setOnCancelListener(null);
     alertDialog.setOnDismissListener(null);
-    DialogInterface.OnKeyListener menuDialogHelper = params.mOnKeyListener;
-    if (menuDialogHelper != null) {
-      alertDialog.setOnKeyListener(menuDialogHelper);
+    DialogInterface.OnKeyListener keyListener = params.mOnKeyListener;
+    if (keyListener != null) {
+      alertDialog.setOnKeyListener(keyListener);
     }
     return alertDialog;
   }
