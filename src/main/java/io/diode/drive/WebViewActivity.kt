@@ -1,5 +1,6 @@
 package io.diode.drive
 
+import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
@@ -16,7 +17,6 @@ import androidx.webkit.ProxyConfig
 import androidx.webkit.WebViewFeature
 import androidx.webkit.internal.WebViewFeatureInternal
 import androidx.webkit.internal.WebViewGlueCommunicator
-import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 class WebViewActivity : AppCompatActivity() {
@@ -78,24 +78,24 @@ class WebViewActivity : AppCompatActivity() {
             }
         }
 
-        val rules: MutableList<ProxyConfig.ProxyRule?> = ArrayList<ProxyConfig.ProxyRule?>()
-        val bypassRules: MutableList<String?> = ArrayList<String?>()
+        val rules: MutableList<ProxyConfig.ProxyRule?> = ArrayList()
+        val bypassRules: MutableList<String?> = ArrayList()
         val scheme = "socks5://"
         val proxy = scheme + "localhost:" + proxyPort
         rules.add(ProxyConfig.ProxyRule(proxy))
 
         // The listener runs on this background executor once the override is applied, so it
         // switches to the UI thread before showing the appName toast, then ends the executor's thread.
-        val executor: ExecutorService = Executors.newSingleThreadExecutor()
-        val listener: Runnable = Runnable { runOnUiThread(Runnable { Toast.makeText(this@WebViewActivity, appName, Toast.LENGTH_SHORT).show() }); executor.shutdown() }
+        val executor = Executors.newSingleThreadExecutor()
+        val listener = Runnable { runOnUiThread { Toast.makeText(this@WebViewActivity, appName, Toast.LENGTH_SHORT).show() }; executor.shutdown() }
 
         if (WebViewFeature.isFeatureSupported(WebViewFeature.PROXY_OVERRIDE)) {
             if (!WebViewFeature.isFeatureSupported(WebViewFeature.PROXY_OVERRIDE)) {
                 throw UnsupportedOperationException("Proxy override not supported")
             }
-            val proxyConfig = WebViewFeatureInternal.PROXY_OVERRIDE
-            val reverseBypassConfig = WebViewFeatureInternal.PROXY_OVERRIDE_REVERSE_BYPASS
-            val proxies = rules.toTypedArray<ProxyConfig.ProxyRule?>()
+            val proxyOverride = WebViewFeatureInternal.PROXY_OVERRIDE
+            val reverseBypass = WebViewFeatureInternal.PROXY_OVERRIDE_REVERSE_BYPASS
+            val proxies = rules.toTypedArray()
 
             // each rule becomes a {scheme filter, proxy url} pair
             val proxiesArray: Array<Array<String>> = Array(proxies.size) { i ->
@@ -103,12 +103,12 @@ class WebViewActivity : AppCompatActivity() {
                 arrayOf(rule.schemeFilter, rule.url)
             }
 
-            val bypassRulesArray: Array<String> = bypassRules.requireNoNulls().toTypedArray<String>()
+            val bypassRulesArray: Array<String> = bypassRules.requireNoNulls().toTypedArray()
 
-            if (proxyConfig.isSupportedByWebView()) {
+            if (proxyOverride.isSupportedByWebView()) {
                 val controller = WebViewGlueCommunicator.getFactory().proxyController
                 controller.setProxyOverride(proxiesArray, bypassRulesArray, listener, executor)
-            } else if (proxyConfig.isSupportedByWebView() && reverseBypassConfig.isSupportedByWebView()) { val controller = WebViewGlueCommunicator.getFactory().proxyController
+            } else if (proxyOverride.isSupportedByWebView() && reverseBypass.isSupportedByWebView()) { val controller = WebViewGlueCommunicator.getFactory().proxyController
                 controller.setProxyOverride(proxiesArray, bypassRulesArray, listener, executor, false)
             } else {
                 throw UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK")
@@ -136,9 +136,9 @@ class WebViewActivity : AppCompatActivity() {
                 hasNav = hasNavBool,
                 onDownloadRequested = { url, userAgent, contentDisposition, mimeType ->
                     val entry = DownloadRequest(url, userAgent, contentDisposition, mimeType, proxyPort)
-                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         pendingDownload = entry
-                        storagePermissionLauncher.launch("android.permission.WRITE_EXTERNAL_STORAGE")
+                        storagePermissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     } else {
                         startDownload(entry)
                     }
