@@ -29,7 +29,7 @@ object DiodeReader {
         if (cursor.moveToFirst()) {
             if (!cursor.isNull(0)) wallet = cursor.getBlob(0)
             // Keeps the first 32 bytes; a blob shorter than 32 bytes makes sliceArray throw.
-            if (wallet!=null) wallet = wallet!!.sliceArray(0..31)
+            if (wallet!=null) wallet = wallet.sliceArray(0..31)
         }
         cursor.close()
         db.close()
